@@ -3,21 +3,21 @@ package behavior;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 
-import coordinator.BehaviorHolder;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
 import com.google.android.material.behavior.HideViewOnScrollBehavior;
 
 public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
     public final int behaviorType;
-    public final BehaviorHolder behavior;
+    public final CoordinatorLayout.Behavior behavior;
     public final View view;
 
     /**
      * behaviorType 0 expects a HideBottomViewOnScrollBehavior and any other value a
      * HideViewOnScrollBehavior. A mismatched holder fails the cast when the state changes.
      */
-    public TouchExplorationListener(BehaviorHolder behavior, View view, int behaviorType) {
+    public TouchExplorationListener(CoordinatorLayout.Behavior behavior, View view, int behaviorType) {
         this.behaviorType = behaviorType;
         this.behavior = behavior;
         this.view = view;
@@ -30,15 +30,15 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
                 HideBottomViewOnScrollBehavior behavior = (HideBottomViewOnScrollBehavior) this.behavior;
                 // Only the switch to enabled acts, and only while j is 1; disabling leaves the
                 // view untouched.
-                if (enabled && behavior.j == 1) {
-                    behavior.s(this.view);
+                if (enabled && behavior.isScrolledDown()) {
+                    behavior.slideUp(this.view);
                     return;
                 }
                 return;
             default:
                 HideViewOnScrollBehavior behavior2 = (HideViewOnScrollBehavior) this.behavior;
-                if (enabled && behavior2.j == 1) {
-                    behavior2.t(this.view);
+                if (enabled && behavior2.isScrolledOut()) {
+                    behavior2.slideIn(this.view);
                     return;
                 }
                 return;

@@ -2,9 +2,9 @@ package database;
 
 import android.content.Context;
 
-import callback.DatabaseCallback;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable settings passed as one value. Context and callback are checked for null on
@@ -13,11 +13,11 @@ import internal.Intrinsics;
 public final class DatabaseConfiguration {
     public final Context context;
     public final String name;
-    public final DatabaseCallback callback;
+    public final SupportSQLiteOpenHelper.Callback callback;
     public final boolean inMemory;
     public final boolean multiInstance;
 
-    public DatabaseConfiguration(Context context, String name, DatabaseCallback callback, boolean inMemory, boolean multiInstance) {
+    public DatabaseConfiguration(Context context, String name, SupportSQLiteOpenHelper.Callback callback, boolean inMemory, boolean multiInstance) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(callback, "callback");
         this.context = context;

@@ -5,16 +5,14 @@ import android.database.Cursor;
 
 import java.io.Closeable;
 
-import statement.CompiledStatement;
-
-import shape.CardShapeHolder;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Closeable database handle, usable in try-with-resources. query takes a CardShapeHolder rather
  * than SQL text.
  */
 public interface SqlDatabase extends Closeable {
-    CompiledStatement compileStatement(String sql);
+    SqlStatement compileStatement(String sql);
 
     void execSql(Object[] args);
 
@@ -28,7 +26,7 @@ public interface SqlDatabase extends Closeable {
 
     void endTransactionSafe();
 
-    Cursor query(CardShapeHolder query);
+    Cursor query(SupportSQLiteQuery query);
 
     int update(ContentValues values, Object[] args);
 

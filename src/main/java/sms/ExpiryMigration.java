@@ -1,8 +1,7 @@
 package sms;
 
-import database.SqlDatabase;
-
-import migration.Migration;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public final class ExpiryMigration extends Migration {
     public final int variant;
@@ -12,11 +11,11 @@ public final class ExpiryMigration extends Migration {
         this.variant = variant;
     }
 
-    private final void ensureSchema(SqlDatabase database) { // unused
+    private final void ensureSchema(SupportSQLiteDatabase database) { // unused
     }
 
     @Override
-    public final void migrate(SqlDatabase database) {
+    public final void migrate(SupportSQLiteDatabase database) {
         switch (this.variant) {
             case 0:
                 // Variant 0 leaves the schema unchanged for its version step.
@@ -24,10 +23,10 @@ public final class ExpiryMigration extends Migration {
             case 1:
                 // SQLite rejects adding a column that already exists, so each variant must run
                 // only once per database.
-                database.execRawSql("ALTER TABLE activaciones ADD COLUMN fechaExpiracion TEXT");
+                database.execSQL("ALTER TABLE activaciones ADD COLUMN fechaExpiracion TEXT");
                 break;
             default:
-                database.execRawSql("ALTER TABLE activaciones ADD COLUMN Expiro TEXT");
+                database.execSQL("ALTER TABLE activaciones ADD COLUMN Expiro TEXT");
                 break;
         }
     }

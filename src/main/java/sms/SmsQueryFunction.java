@@ -1,20 +1,18 @@
 package sms;
 
-import corner.CornerTreatment;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 
-import support.SqlConnection;
-
-import support.SqlPreparedStatement;
-
-import functions.Function;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs one day-filtered query on the Sms table; invoke must receive a SqlConnection. queryType 0
  * returns an Integer count, 1 an ArrayList of PaymentRecord, any other value a Double sum.
  */
-public final class SmsQueryFunction implements Function {
+public final class SmsQueryFunction implements Function1 {
     public final int day;
     public final int month;
     public final int queryType;
@@ -38,11 +36,11 @@ public final class SmsQueryFunction implements Function {
         switch (type) {
             case 0: {
                 // Number of messages on the given day
-                SqlConnection sq = (SqlConnection) obj;
+                SQLiteConnection sq = (SQLiteConnection) obj;
                 int day = this.day;
                 int month = this.month;
                 int year = this.year;
-                SqlPreparedStatement prepareStatement = sq.prepare("SELECT  COUNT(*)  FROM Sms WHERE Dia = ? AND Mes = ? AND Anio = ?");
+                SQLiteStatement prepareStatement = sq.prepare("SELECT  COUNT(*)  FROM Sms WHERE Dia = ? AND Mes = ? AND Anio = ?");
                 // The statement is closed in finally, even when a bind or read throws.
                 try {
                     // Parameters are 1-based: 1 is day, 2 is month, 3 is year.
@@ -61,29 +59,29 @@ public final class SmsQueryFunction implements Function {
             }
             case 1: {
                 // All messages on the given day, newest first
-                SqlConnection sq2 = (SqlConnection) obj;
+                SQLiteConnection sq2 = (SQLiteConnection) obj;
                 int day = this.day;
                 int month = this.month;
                 int year = this.year;
-                SqlPreparedStatement prepareStatement2 = sq2.prepare("SELECT * FROM Sms WHERE Dia = ? AND Mes = ? AND Anio = ? ORDER BY idsms DESC");
+                SQLiteStatement prepareStatement2 = sq2.prepare("SELECT * FROM Sms WHERE Dia = ? AND Mes = ? AND Anio = ? ORDER BY idsms DESC");
                 try {
                     prepareStatement2.bindLong(1, day);
                     prepareStatement2.bindLong(2, month);
                     prepareStatement2.bindLong(3, year);
                     // Column positions are resolved by name once, before the loop, so the column
                     // order of SELECT * does not matter.
-                    int columnIndexOrThrow = CornerTreatment.getColumnIndexOrThrow(prepareStatement2, "idsms");
-                    int columnIndexOrThrow2 = CornerTreatment.getColumnIndexOrThrow(prepareStatement2, "Dia");
-                    int columnIndexOrThrow3 = CornerTreatment.getColumnIndexOrThrow(prepareStatement2, "Mes");
-                    int columnIndexOrThrow4 = CornerTreatment.getColumnIndexOrThrow(prepareStatement2, "Anio");
-                    int columnIndexOrThrow5 = CornerTreatment.getColumnIndexOrThrow(prepareStatement2, "Hora");
-                    int columnIndexOrThrow6 = CornerTreatment.getColumnIndexOrThrow(prepareStatement2, "Minuto");
-                    int columnIndexOrThrow7 = CornerTreatment.getColumnIndexOrThrow(prepareStatement2, "Sms");
-                    int columnIndexOrThrow8 = CornerTreatment.getColumnIndexOrThrow(prepareStatement2, "Importe");
-                    int columnIndexOrThrow9 = CornerTreatment.getColumnIndexOrThrow(prepareStatement2, "body");
-                    int columnIndexOrThrow10 = CornerTreatment.getColumnIndexOrThrow(prepareStatement2, "date");
-                    int columnIndexOrThrow11 = CornerTreatment.getColumnIndexOrThrow(prepareStatement2, "FechaOriginal");
-                    int columnIndexOrThrow12 = CornerTreatment.getColumnIndexOrThrow(prepareStatement2, "imageFileName");
+                    int columnIndexOrThrow = SQLiteStatementUtil.getColumnIndexOrThrow(prepareStatement2, "idsms");
+                    int columnIndexOrThrow2 = SQLiteStatementUtil.getColumnIndexOrThrow(prepareStatement2, "Dia");
+                    int columnIndexOrThrow3 = SQLiteStatementUtil.getColumnIndexOrThrow(prepareStatement2, "Mes");
+                    int columnIndexOrThrow4 = SQLiteStatementUtil.getColumnIndexOrThrow(prepareStatement2, "Anio");
+                    int columnIndexOrThrow5 = SQLiteStatementUtil.getColumnIndexOrThrow(prepareStatement2, "Hora");
+                    int columnIndexOrThrow6 = SQLiteStatementUtil.getColumnIndexOrThrow(prepareStatement2, "Minuto");
+                    int columnIndexOrThrow7 = SQLiteStatementUtil.getColumnIndexOrThrow(prepareStatement2, "Sms");
+                    int columnIndexOrThrow8 = SQLiteStatementUtil.getColumnIndexOrThrow(prepareStatement2, "Importe");
+                    int columnIndexOrThrow9 = SQLiteStatementUtil.getColumnIndexOrThrow(prepareStatement2, "body");
+                    int columnIndexOrThrow10 = SQLiteStatementUtil.getColumnIndexOrThrow(prepareStatement2, "date");
+                    int columnIndexOrThrow11 = SQLiteStatementUtil.getColumnIndexOrThrow(prepareStatement2, "FechaOriginal");
+                    int columnIndexOrThrow12 = SQLiteStatementUtil.getColumnIndexOrThrow(prepareStatement2, "imageFileName");
                     ArrayList arrayList = new ArrayList();
                     while (prepareStatement2.step()) {
                         PaymentRecord paymentRecord = new PaymentRecord();
@@ -111,11 +109,11 @@ public final class SmsQueryFunction implements Function {
             }
             default: {
                 // Total amount on the given day
-                SqlConnection sq3 = (SqlConnection) obj;
+                SQLiteConnection sq3 = (SQLiteConnection) obj;
                 int day = this.day;
                 int month = this.month;
                 int year = this.year;
-                SqlPreparedStatement prepareStatement3 = sq3.prepare("SELECT SUM(Importe) FROM Sms WHERE Dia = ? AND Mes = ? AND Anio = ?");
+                SQLiteStatement prepareStatement3 = sq3.prepare("SELECT SUM(Importe) FROM Sms WHERE Dia = ? AND Mes = ? AND Anio = ?");
                 try {
                     prepareStatement3.bindLong(1, day);
                     prepareStatement3.bindLong(2, month);

@@ -6,20 +6,21 @@ import android.os.Looper;
 
 import callback.ResultCallback;
 
-import com.google.android.material.shape.CornerTreatment;
+import dbaccess.DbRunner;
 
 import cu.laufer.pagoxmovil.pv.data.AppDatabase_Impl;
 
-import h5.c_2;
-import h5.e;
-import h5.g_2;
-import h5.k_2;
-
-import i5.j_2;
-import i5.l_2;
-
-import app.storage.a2_2;
-import app.storage.z1_2;
+import jxl.Workbook;
+import jxl.format.Alignment;
+import jxl.format.Border;
+import jxl.format.BorderLineStyle;
+import jxl.format.Colour;
+import jxl.format.VerticalAlignment;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -68,51 +69,51 @@ public final class ReportExportTask implements Runnable {
                     sdf.format(new Date());
 
                     File xlsFile = new File(baseDir, datePart + ".xls");
-                    a2_2 xlsx = a.a_2.n(xlsFile);
-                    z1_2 sheet = xlsx.b();
+                    WritableWorkbook xlsx = Workbook.createWorkbook(xlsFile);
+                    WritableSheet sheet = xlsx.createSheet("Pagos", 0);
 
-                    j_2 titleStyle = new j_2(new l_2(k_2.c));
-                    titleStyle.x(h5.a_2.d);
-                    titleStyle.y(g_2.c);
+                    WritableCellFormat titleStyle = new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD));
+                    titleStyle.setAlignment(Alignment.CENTRE);
+                    titleStyle.setVerticalAlignment(VerticalAlignment.CENTRE);
 
-                    j_2 headerStyle = new j_2(new l_2(k_2.c));
-                    headerStyle.x(h5.a_2.d);
-                    headerStyle.y(g_2.c);
-                    headerStyle.w(h5.b_2.b, c_2.e, e.d);
+                    WritableCellFormat headerStyle = new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD));
+                    headerStyle.setAlignment(Alignment.CENTRE);
+                    headerStyle.setVerticalAlignment(VerticalAlignment.CENTRE);
+                    headerStyle.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.BLACK);
 
-                    j_2 cellStyle = new j_2(new l_2(0));
-                    cellStyle.x(h5.a_2.d);
-                    cellStyle.y(g_2.c);
-                    cellStyle.w(h5.b_2.b, c_2.e, e.d);
+                    WritableCellFormat cellStyle = new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD));
+                    cellStyle.setAlignment(Alignment.CENTRE);
+                    cellStyle.setVerticalAlignment(VerticalAlignment.CENTRE);
+                    cellStyle.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.BLACK);
 
-                    j_2 amountStyle = new j_2(new l_2(0));
-                    amountStyle.x(h5.a_2.e);
-                    amountStyle.y(g_2.c);
-                    amountStyle.w(h5.b_2.b, c_2.e, e.d);
+                    WritableCellFormat amountStyle = new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD));
+                    amountStyle.setAlignment(Alignment.RIGHT);
+                    amountStyle.setVerticalAlignment(VerticalAlignment.CENTRE);
+                    amountStyle.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.BLACK);
 
-                    j_2 totalStyle = new j_2(new l_2(k_2.c));
-                    totalStyle.x(h5.a_2.e);
-                    totalStyle.y(g_2.c);
-                    totalStyle.w(h5.b_2.b, c_2.e, e.d);
+                    WritableCellFormat totalStyle = new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD));
+                    totalStyle.setAlignment(Alignment.RIGHT);
+                    totalStyle.setVerticalAlignment(VerticalAlignment.CENTRE);
+                    totalStyle.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.BLACK);
 
                     // The title goes on row 0 and the date on row 1. Headers sit on row 4, so rows
                     // 2 and 3 stay empty.
                     int row = 0;
-                    sheet.a(new i5.e(0, row++, "REPORTE DE PAGOS", titleStyle));
-                    sheet.c(0, row - 1);
-                    sheet.c(1, row);
+                    sheet.addCell(new Label(0, row++, "REPORTE DE PAGOS", titleStyle));
+                    sheet.mergeCells(0, row - 1, 3, row - 1);
+                    sheet.mergeCells(0, row, 3, row);
                     String fechaReporte = String.format(Locale.getDefault(), "%02d-%02d-%04d", day, month, year);
-                    sheet.a(new i5.e(0, row++, "FECHA: " + fechaReporte, titleStyle));
+                    sheet.addCell(new Label(0, row++, "FECHA: " + fechaReporte, titleStyle));
 
                     String[] headers = {"FECHA", "HORA", "MONTO", "TRANSACCION"};
                     for (int i = 0; i < headers.length; i++)
-                        sheet.a(new i5.e(i, 4, headers[i], headerStyle));
+                        sheet.addCell(new Label(i, 4, headers[i], headerStyle));
                     // Payment rows start right below the header row
                     row = 5;
 
                     double total = 0;
                     for (PaymentRecord p : records) {
-                        String notas = p.g;
+                        String notas = p.sms;
                         String trnPattern = "NO.: (\\w+)";
                         String trnPattern2 = "TRANSACCION (\\w+)";
                         String trnPattern3 = "TRANSACCION: (\\w+)";
@@ -145,34 +146,34 @@ public final class ReportExportTask implements Runnable {
                         // Converts to 12-hour form without padding minutes. Hour 14 with minute 5
                         // gives "2:5 PM", hour 12 gives PM, and hour 0 stays "0 ... AM".
                         String hora = null;
-                        if (p.e > 12) {
-                            hora = String.valueOf(p.e - 12) + ":" + String.valueOf(p.f) + " PM";
+                        if (p.hour > 12) {
+                            hora = String.valueOf(p.hour - 12) + ":" + String.valueOf(p.minute) + " PM";
                         }
-                        if (p.e == 12) {
-                            hora = String.valueOf(p.e) + ":" + String.valueOf(p.f) + " PM";
+                        if (p.hour == 12) {
+                            hora = String.valueOf(p.hour) + ":" + String.valueOf(p.minute) + " PM";
                         }
-                        if (p.e < 12) {
-                            hora = String.valueOf(p.e) + ":" + String.valueOf(p.f) + " AM";
+                        if (p.hour < 12) {
+                            hora = String.valueOf(p.hour) + ":" + String.valueOf(p.minute) + " AM";
                         }
 
                         // Every row shows the report's date, not a date taken from the record.
                         String fecha = day + "-" + month + "-" + year;
 
-                        sheet.a(new i5.e(0, row, fecha, cellStyle));
-                        sheet.a(new i5.e(1, row, hora, cellStyle));
-                        sheet.a(new i5.f_2(row, p.h, amountStyle));
-                        sheet.a(new i5.e(3, row, trnResult, cellStyle));
+                        sheet.addCell(new Label(0, row, fecha, cellStyle));
+                        sheet.addCell(new Label(1, row, hora, cellStyle));
+                        sheet.addCell(new jxl.write.Number(2, row, p.amount, amountStyle));
+                        sheet.addCell(new Label(3, row, trnResult, cellStyle));
 
-                        total += p.h;
+                        total += p.amount;
                         row++;
                     }
 
-                    sheet.a(new i5.e(1, row, "TOTAL : ", totalStyle));
-                    sheet.a(new i5.f_2(row, total, totalStyle));
+                    sheet.addCell(new Label(1, row, "TOTAL : ", totalStyle));
+                    sheet.addCell(new jxl.write.Number(2, row, total, totalStyle));
 
-                    sheet.d();
-                    xlsx.d();
-                    xlsx.a();
+                    for (int c = 0; c < headers.length; c++) sheet.setColumnView(c, 20);
+                    xlsx.write();
+                    xlsx.close();
 
                     // The callback is posted to the main looper so it runs on the UI thread. Code
                     // 0 carries the file and code 1 carries the exception.
@@ -190,7 +191,7 @@ public final class ReportExportTask implements Runnable {
                 final double[] result = (double[]) items;
                 final Object lock = callback;
 
-                result[0] = (Double) CornerTreatment.b0((AppDatabase_Impl) ((Api) bridge.b).c, true, false, new SmsQueryFunction(day, month, year, 2));
+                result[0] = (Double) DbRunner.run((AppDatabase_Impl) ((Api) bridge.dao).database, true, false, new SmsQueryFunction(day, month, year, 2));
 
                 synchronized (lock) {
                     lock.notify();

@@ -3,6 +3,8 @@ package app.ui.card;
 import android.animation.ValueAnimator;
 import android.view.View;
 
+import com.google.android.material.card.CardViewHelper;
+
 import g.p0_2;
 
 import r4.k_2;

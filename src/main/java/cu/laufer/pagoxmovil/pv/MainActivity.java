@@ -56,7 +56,7 @@ import v4.LoadRunnable;
 import v4.ResultCallback;
 import v4.ShareClickListener;
 
-import sms.SmsDaoImpl;
+import sms.Api;
 import sms.SmsQueryFunction;
 
 import y4.RootCheck;
@@ -275,8 +275,8 @@ public class MainActivity extends AppCompatActivity {
         viewModel = new ViewModelProvider(this).get(SmsViewModel.class);
 
         //TITULO VERSION DE LA APP Y TOOLBAR
-        delegate.h0();
-        delegate.e0();
+        delegate.setDisplayShowHomeEnabled(true);
+        delegate.setIcon(R.mipmap.ic_launcher);
         // The title comes from a string resource and is shown upper-cased.
         strtituloapp =  getString(R.string.version_de_pruebas);
         delegate.setTitle(strtituloapp.toUpperCase());
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity {
         year = calendar.get(Calendar.YEAR);
         SmsAdapter smsAdapter = new SmsAdapter(this, new ArrayList<>());
         this.adapter = smsAdapter;
-        smsRecycler.setLayoutManager(new LinearLayoutManager(1));
+        smsRecycler.setLayoutManager(new LinearLayoutManager(this));
         smsRecycler.setAdapter(smsAdapter);
         smsRecycler.setVisibility(View.VISIBLE);
         // Posted so the first load runs after the RecyclerView has its adapter and layout manager.
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity {
 
     public final void loadSmsByDate(int day, int month, int year) {
         // Consulta observable sobre la tabla "Sms" para la fecha indicada
-        InvalidationTracker tracker = ((AppDatabase_Impl) ((SmsDaoImpl) viewModel.repository.dao).database)
+        InvalidationTracker tracker = ((AppDatabase_Impl) ((Api) viewModel.repository.dao).database)
                 .getInvalidationTracker();
         String[] tables = {"Sms"};
         SmsQueryFunction smsQueryFunction = new SmsQueryFunction(day, month, year, 1);

@@ -1,9 +1,10 @@
-package app.ui.card;
+package com.google.android.material.card;
 
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,8 +18,11 @@ import android.view.ViewParent;
 
 import androidx.cardview.widget.CardView;
 
-import com.google.android.material.card.MaterialCardView;
-import com.google.android.material.shape.AbsoluteCornerSize;
+import app.ui.card.CardAnimatorListener;
+import app.ui.card.CardInsetDrawable;
+
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.motion.MotionUtils;
 import com.google.android.material.shape.CornerTreatment;
 import com.google.android.material.shape.CutCornerTreatment;
 import com.google.android.material.shape.MaterialShapeDrawable;
@@ -26,8 +30,6 @@ import com.google.android.material.shape.RoundedCornerTreatment;
 import com.google.android.material.shape.ShapeAppearanceModel;
 
 import cu.laufer.pagoxmovil.pv.R;
-
-import sms.CardViewBridge;
 
 /**
  * Owns the background, foreground, ripple and checked-icon drawables of one MaterialCardView. It
@@ -84,35 +86,35 @@ public final class CardViewHelper {
 
         // 1. Background
         cardBackground = new MaterialShapeDrawable(materialCardView.getContext(), set, R.attr.materialCardViewStyle, R.style.Widget_MaterialComponents_CardView);
-        cardBackground.l(materialCardView.getContext());
-        cardBackground.r();
+        cardBackground.initializeElevationOverlay(materialCardView.getContext());
+        cardBackground.setShadowColor(Color.DKGRAY);
 
         // 2. Shape
-        final ShapeAppearanceModel.Builder shapeAppearanceBuilder = cardBackground.c.a.f();
-        final TypedArray obtainStyledAttributes = materialCardView.getContext().obtainStyledAttributes(set, p.a_2.a, R.attr.materialCardViewStyle, CardViewHelper.DEFAULT_STYLE);
+        final ShapeAppearanceModel.Builder shapeAppearanceBuilder = cardBackground.getShapeAppearanceModel().toBuilder();
+        final TypedArray obtainStyledAttributes = materialCardView.getContext().obtainStyledAttributes(set, R.styleable.CardView, R.attr.materialCardViewStyle, CardViewHelper.DEFAULT_STYLE);
 
         // Only when the style sets index 3 is its dimension used for all four corners. Otherwise
         // the builder keeps the corners it took from cardBackground.
         if (obtainStyledAttributes.hasValue(3)) {
             float radius = obtainStyledAttributes.getDimension(3, 0.0f);
 
-            shapeAppearanceBuilder.e = new AbsoluteCornerSize(radius);
-            shapeAppearanceBuilder.f = new AbsoluteCornerSize(radius);
-            shapeAppearanceBuilder.g = new AbsoluteCornerSize(radius);
-            shapeAppearanceBuilder.h = new AbsoluteCornerSize(radius);
+            shapeAppearanceBuilder.setTopLeftCornerSize(radius);
+            shapeAppearanceBuilder.setTopRightCornerSize(radius);
+            shapeAppearanceBuilder.setBottomRightCornerSize(radius);
+            shapeAppearanceBuilder.setBottomLeftCornerSize(radius);
         }
 
         // 3. FG Content Drawable
         fgContentDrawable = new MaterialShapeDrawable();
         // This must run after fgContentDrawable is created so it gets the same shape. rippleShape
         // is still null here and is skipped.
-        this.setShapeAppearance(shapeAppearanceBuilder.a());
+        this.setShapeAppearance(shapeAppearanceBuilder.build());
 
         // 4. Animation values
-        motionInterpolator = a.a_2.M(cardView.getContext(), R.attr.motionEasingLinearInterpolator, u3.a_2.a);
+        motionInterpolator = MotionUtils.resolveThemeInterpolator(cardView.getContext(), R.attr.motionEasingLinearInterpolator, AnimationUtils.LINEAR_INTERPOLATOR);
         // 300 ms is used when the theme does not define the motion duration.
-        showDuration = a.a_2.L(cardView.getContext(), R.attr.motionDurationShort2, 300);
-        hideDuration = a.a_2.L(cardView.getContext(), R.attr.motionDurationShort1, 300);
+        showDuration = MotionUtils.resolveThemeDuration(cardView.getContext(), R.attr.motionDurationShort2, 300);
+        hideDuration = MotionUtils.resolveThemeDuration(cardView.getContext(), R.attr.motionDurationShort1, 300);
 
         // The TypedArray is recycled only after its last read.
         obtainStyledAttributes.recycle();
@@ -133,24 +135,19 @@ public final class CardViewHelper {
     }
 
     /**
-     * Returns the largest inward offset over the four corners. Each corner size comes from
-     * cardBackground.D when that array is set; otherwise it is computed from the shape model
-     * against cardBackground.g().
+     * Returns the largest inward offset over the four corners, each from the corner's size as
+     * cardBackground resolves it against its bounds.
      */
     public final float getMaxElevationInset() {
-        final CornerTreatment firstCorner = shapeAppearance.a;
+        final CornerTreatment firstCorner = shapeAppearance.getTopLeftCorner();
         final MaterialShapeDrawable cardBackground = this.cardBackground;
-        final float firstOffset = calculateShadowOffset(firstCorner, cardBackground.j());
-        final CornerTreatment secondCorner = shapeAppearance.b;
-        final float[] secondSizes = cardBackground.D;
-        final float firstTwo = Math.max(firstOffset, calculateShadowOffset(secondCorner, (secondSizes != null) ? secondSizes[0] : cardBackground.c.a.f.a(cardBackground.g())));
-        final CornerTreatment thirdCorner = shapeAppearance.c;
-        final float[] thirdSizes = cardBackground.D;
-        final float firstThree = Math.max(firstTwo, calculateShadowOffset(thirdCorner, (thirdSizes != null) ? thirdSizes[1] : cardBackground.c.a.g.a(cardBackground.g())));
-        final CornerTreatment fourthCorner = shapeAppearance.d;
-        final ShapeAppearanceModel model = cardBackground.c.a;
-        final float[] fourthSizes = cardBackground.D;
-        return Math.max(firstThree, calculateShadowOffset(fourthCorner, (fourthSizes != null) ? fourthSizes[2] : model.h.a(cardBackground.g())));
+        final float firstOffset = calculateShadowOffset(firstCorner, cardBackground.getTopLeftCornerResolvedSize());
+        final CornerTreatment secondCorner = shapeAppearance.getTopRightCorner();
+        final float firstTwo = Math.max(firstOffset, calculateShadowOffset(secondCorner, cardBackground.getTopRightCornerResolvedSize()));
+        final CornerTreatment thirdCorner = shapeAppearance.getBottomRightCorner();
+        final float firstThree = Math.max(firstTwo, calculateShadowOffset(thirdCorner, cardBackground.getBottomRightCornerResolvedSize()));
+        final CornerTreatment fourthCorner = shapeAppearance.getBottomLeftCorner();
+        return Math.max(firstThree, calculateShadowOffset(fourthCorner, cardBackground.getBottomLeftCornerResolvedSize()));
     }
 
     /**
@@ -306,7 +303,7 @@ public final class CardViewHelper {
         if (drawable != null) {
             checkedIcon = drawable.mutate();
             checkedIcon.setTintList(checkedIconTint);
-            setChecked(cardView.k, false);
+            setChecked(cardView.isChecked(), false);
         }
         else {
             checkedIcon = compatBackground;
@@ -327,7 +324,7 @@ public final class CardViewHelper {
         this.shapeAppearance = shapeAppearance;
         final MaterialShapeDrawable cardBackground = this.cardBackground;
         cardBackground.setShapeAppearanceModel(shapeAppearance);
-        cardBackground.y = !cardBackground.m();
+        cardBackground.setShadowBitmapDrawingEnable(!cardBackground.isRoundRect());
         final MaterialShapeDrawable fgContentDrawable = this.fgContentDrawable;
         if (fgContentDrawable != null) {
             fgContentDrawable.setShapeAppearanceModel(shapeAppearance);
@@ -344,7 +341,7 @@ public final class CardViewHelper {
      */
     public final boolean shouldPadForCorners() {
         final CardView cardView = this.cardView;
-        return cardView.getPreventCornerOverlap() && this.cardBackground.m() && cardView.getUseCompatPadding();
+        return cardView.getPreventCornerOverlap() && this.cardBackground.isRoundRect() && cardView.getUseCompatPadding();
     }
 
     /**
@@ -403,31 +400,13 @@ public final class CardViewHelper {
         final MaterialCardView cardView = this.cardView;
 
         // Corner padding, reduced by the part the card's own radius already covers
-        final int padding = (int) ((cardView.getPreventCornerOverlap() && !cardBackground.m() || shouldPadForCorners() ? this.getMaxElevationInset() : 0.0f)
+        final int padding = (int) ((cardView.getPreventCornerOverlap() && !cardBackground.isRoundRect() || shouldPadForCorners() ? this.getMaxElevationInset() : 0.0f)
                 - (cardView.getPreventCornerOverlap() && cardView.getUseCompatPadding()
                 ? (float) ((1.0 - CardViewHelper.COS_45) * cardView.getCardViewRadius()) : 0.0f));
 
         final Rect contentPadding = this.contentPadding;
-        cardView.d.set(contentPadding.left + padding, contentPadding.top + padding, contentPadding.right + padding, contentPadding.bottom + padding);
-
-        final CardViewBridge bridge = cardView.f;
-        final CardView delegate = (CardView) bridge.c;
-
-        // Without compat padding the bridge padding is zeroed and nothing more is computed.
-        if (!delegate.getUseCompatPadding()) {
-            bridge.D(0, 0, 0, 0);
-            return;
-        }
-
-        final q.b_2 roundRectDrawable = (q.b_2) bridge.b;
-
-        final float elevation = roundRectDrawable.e;
-        final float radius = roundRectDrawable.a;
-
-        final int horizontalPadding = (int) Math.ceil(q.c_2.a(elevation, radius, delegate.getPreventCornerOverlap()));
-        final int verticalPadding = (int) Math.ceil(q.c_2.b(elevation, radius, delegate.getPreventCornerOverlap()));
-
-        bridge.D(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+        // CardView adds its own shadow padding to this when compat padding is on.
+        cardView.setAncestorContentPadding(contentPadding.left + padding, contentPadding.top + padding, contentPadding.right + padding, contentPadding.bottom + padding);
     }
 
     /**

@@ -1,19 +1,17 @@
-package behavior;
+package com.google.android.material.behavior;
 
 import android.view.View;
 import android.view.ViewParent;
 
-import callback.DismissRunnable;
+import androidx.customview.widget.ViewDragHelper;
 
-import com.google.android.material.behavior.SwipeDismissBehavior;
-
-import support.DragCallback;
+import java.lang.reflect.Field;
 
 /**
  * Drives horizontal swipe-to-dismiss. originalLeft is the rest position taken at capture;
  * activePointerId is -1 while no pointer holds the view.
  */
-public final class SwipeDismissCallback extends DragCallback {
+public final class SwipeDismissCallback extends ViewDragHelper.Callback {
     public final SwipeDismissBehavior behavior;
     public int originalLeft;
     public int activePointerId = -1;
@@ -23,14 +21,14 @@ public final class SwipeDismissCallback extends DragCallback {
     }
 
     @Override
-    public final int clampViewPositionHorizontal(View view, int proposedLeft) {
+    public final int clampViewPositionHorizontal(View view, int proposedLeft, int dx) {
         int left;
         int width;
         // The range is one view width from originalLeft. Direction 0 allows only the end side, 1
         // only the start side, others both. For example, left 0, width 300, LTR and direction 0
         // give 0..300.
         boolean isRtl = view.getLayoutDirection() == 1;
-        int direction = this.behavior.d;
+        int direction = this.behavior.swipeDirection;
         if (direction == 0) {
             if (isRtl) {
                 left = this.originalLeft - view.getWidth();
@@ -53,7 +51,7 @@ public final class SwipeDismissCallback extends DragCallback {
     }
 
     @Override
-    public final int clampViewPositionVertical(View view, int top) {
+    public final int clampViewPositionVertical(View view, int top, int dy) {
         // Top stays fixed, so the drag is horizontal only.
         return view.getTop();
     }
@@ -70,9 +68,9 @@ public final class SwipeDismissCallback extends DragCallback {
         ViewParent parent = view.getParent();
         if (parent != null) {
             // c stays true only while the parent call runs.
-            this.behavior.c = true;
+            setRequestingDisallowIntercept(true);
             parent.requestDisallowInterceptTouchEvent(true);
-            this.behavior.c = false;
+            setRequestingDisallowIntercept(false);
         }
     }
 
@@ -80,11 +78,11 @@ public final class SwipeDismissCallback extends DragCallback {
     public final void onViewDragStateChanged(int state) {}
 
     @Override
-    public final void onViewPositionChanged(View view, int left, int top) {
+    public final void onViewPositionChanged(View view, int left, int top, int dx, int dy) {
         float width = view.getWidth();
         SwipeDismissBehavior swipeDismissBehavior = this.behavior;
-        float alphaStart = width * swipeDismissBehavior.e;
-        float alphaEnd = view.getWidth() * swipeDismissBehavior.f;
+        float alphaStart = width * swipeDismissBehavior.alphaStartSwipeDistance;
+        float alphaEnd = view.getWidth() * swipeDismissBehavior.alphaEndSwipeDistance;
         float distance = Math.abs(left - this.originalLeft);
         // Linear fade. For example, with width 300, e 0.1 and f 0.6 the view is opaque up to 30,
         // half at 105 and clear from 180. If alphaEnd <= alphaStart the outer branches catch every
@@ -106,7 +104,7 @@ public final class SwipeDismissCallback extends DragCallback {
         int width = view.getWidth();
         if (xVelocity != 0.0f) {
             boolean isRtl = view.getLayoutDirection() == 1;
-            int direction = this.behavior.d;
+            int direction = this.behavior.swipeDirection;
             // Direction 0 dismisses toward the end, 1 toward the start, 2 either way
             if (direction == 2) {
                 dismiss = true;
@@ -136,7 +134,7 @@ public final class SwipeDismissCallback extends DragCallback {
         }
         SwipeDismissBehavior swipeDismissBehavior = this.behavior;
         // The runnable is posted only when the settle call reports motion still pending.
-        if (swipeDismissBehavior.a.settleCapturedViewAt(targetLeft, view.getTop())) {
+        if (swipeDismissBehavior.viewDragHelper.settleCapturedViewAt(targetLeft, view.getTop())) {
             view.postOnAnimation(new DismissRunnable(swipeDismissBehavior, view, dismiss));
         }
     }
@@ -146,6 +144,17 @@ public final class SwipeDismissCallback extends DragCallback {
         // Only a free view or the same pointer may capture; release resets the id to -1 so the
         // next pointer can take it.
         int currentPointerId = this.activePointerId;
-        return (currentPointerId == -1 || currentPointerId == pointerId) && this.behavior.s(view);
+        return (currentPointerId == -1 || currentPointerId == pointerId) && this.behavior.canSwipeDismissView(view);
+    }
+
+    /** The behavior's own flag is private; it is set as its own drag callback sets it. */
+    private void setRequestingDisallowIntercept(boolean requesting) {
+        try {
+            Field field = SwipeDismissBehavior.class.getDeclaredField("requestingDisallowInterceptTouchEvent");
+            field.setAccessible(true);
+            field.setBoolean(this.behavior, requesting);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
