@@ -6,6 +6,9 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import cu.laufer.pagoxmovil.pv.data.AppDatabase;
@@ -22,13 +25,17 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import sms.SyncState;
 
-/** Fresh app state for each test: singletons dropped, inbox stand-in registered. */
-final class TestSupport {
+/**
+ * Fresh app state for each test (singletons dropped, inbox stand-in registered); as a rule, it
+ * lets the test's work finish before the next test starts.
+ */
+public final class TestSupport extends ExternalResource {
     static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
     static Application setUp(boolean granted, String... inboxLines) throws Exception {
@@ -42,11 +49,32 @@ final class TestSupport {
         System.setProperty("sms.inbox", file.getPath());
         Robolectric.setupContentProvider(SmsInboxProvider.class, "sms");
         Application app = RuntimeEnvironment.getApplication();
+        AppDatabase.getInstance(app);
         WorkManagerTestInitHelper.initializeTestWorkManager(app, WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
         if (granted) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
         }
         return app;
+    }
+
+    @Override
+    protected void after() {
+        try {
+            WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+            WorkQuery pending = WorkQuery.fromStates(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING);
+            int[] idleChecks = {0};
+            // Finished work may still enqueue more through the main looper: wait for a quiet spell.
+            waitFor(() -> {
+                try {
+                    idleChecks[0] = workManager.getWorkInfos(pending).get().isEmpty() ? idleChecks[0] + 1 : 0;
+                    return idleChecks[0] > 10;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** A bank SMS of today at the given time. */
