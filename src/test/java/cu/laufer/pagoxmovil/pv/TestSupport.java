@@ -6,12 +6,17 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
+import androidx.work.Worker;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
+import androidx.work.testing.TestWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import cu.laufer.pagoxmovil.pv.data.AppDatabase;
+
+import dbaccess.DbRunner;
 
 import inbox.SmsInboxProvider;
 
@@ -22,13 +27,18 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import sms.PaymentRecord;
+import sms.SmsQueryFunction;
 import sms.SyncState;
 
 /**
@@ -75,6 +85,22 @@ public final class TestSupport extends ExternalResource {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Runs a block off the main thread, as Room requires, and returns its result. */
+    static <T> T background(Callable<T> block) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(block).get();
+    }
+
+    static ListenableWorker.Result runWorker(Class<? extends Worker> workerClass) throws Exception {
+        Worker worker = TestWorkerBuilder.from(RuntimeEnvironment.getApplication(), workerClass,
+                Executors.newSingleThreadExecutor()).build();
+        return background(worker::doWork);
+    }
+
+    static List<PaymentRecord> rows(int day, int month, int year) throws Exception {
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        return background(() -> (List<PaymentRecord>) DbRunner.run(db, true, false, new SmsQueryFunction(day, month, year, 1)));
     }
 
     /** A bank SMS of today at the given time. */
