@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
 import android.widget.Toast;
 
@@ -16,7 +17,7 @@ import java.util.Calendar;
 import sms.PaymentRecord;
 
 /**
- * Screen buttons by kind: 0 = cancel the cash entry, 1 = erase it, 2 = add it as a cash payment of
+ * Screen buttons by kind: 0 = cancel the cash entry (empty, keyboard closed), 1 = erase it, 2 = add it as a cash payment of
  * the shown day, 3 = export the shown day, 4 = pick another day, 5 = version and licence.
  */
 public final class ButtonClickListener implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
@@ -34,7 +35,8 @@ public final class ButtonClickListener implements View.OnClickListener, DatePick
         switch (kind) {
             case 0:
                 activity.cashPaymentEdit.setText("");
-                activity.cashPaymentEdit.clearFocus();
+                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(activity.cashPaymentEdit.getWindowToken(), 0);
                 return;
             case 1:
                 activity.cashPaymentEdit.setText("");
