@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.util.TypedValue;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Lifecycle;
@@ -40,6 +41,7 @@ public class MainActivityTest {
         TestSupport.waitFor(() -> activity.adapter.getItemCount() == 1 && activity.total == 250.0);
         assertEquals(1, activity.adapter.getItemCount());
         assertEquals("TOTAL: $250.00", activity.totalText.getText().toString());
+        assertEquals(View.GONE, activity.readProgress.getVisibility());
         assertEquals(primaryColor(activity), 0xFF1565C0);
     }
 
