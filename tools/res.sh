@@ -3,7 +3,6 @@
 set -e
 cd "$(dirname "$0")/.."
 FR=/usr/share/android-framework-res/framework-res.apk
-command -v aapt >/dev/null && command -v unzip >/dev/null && [ -f $FR ] || { apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip; }
 P=cu.laufer.pagoxmovil.pv B=$PWD/target
 G=$B/generated-sources/r W=$B/aarx T=com/android/tools
 rm -rf "$W" "$G"; mkdir -p "$W/x/values" "$G" "$B/classes" "$B/assets"
