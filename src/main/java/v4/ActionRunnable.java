@@ -12,7 +12,7 @@ import java.util.Locale;
 
 /**
  * Screen actions by kind: 0 = read the SMS inbox again, 1 = ask for READ_SMS, 2 = delayed check
- * after the grant (list set up, total read again), 3 = load the shown day (date text, list, total).
+ * after the grant (the total read again), 3 = load the shown day (date text, list, total).
  */
 public final class ActionRunnable implements Runnable {
     public final MainActivity activity;
@@ -34,7 +34,6 @@ public final class ActionRunnable implements Runnable {
                 activity.permissionLauncher.launch(Manifest.permission.READ_SMS);
                 return;
             case 2:
-                activity.initDateAndList();
                 activity.loadDataAsync(activity.day, activity.month, activity.year);
                 return;
             default:
