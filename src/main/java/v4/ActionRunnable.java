@@ -12,7 +12,7 @@ import java.util.Locale;
 
 /**
  * Screen actions by kind: 0 = read the SMS inbox again, 1 = ask for READ_SMS, 2 = delayed check
- * after the grant (the total read again), 3 = load the shown day (date text, list, total).
+ * after the grant (the total read again), 3 = load the shown day (date text, list and, through it, the total).
  */
 public final class ActionRunnable implements Runnable {
     public final MainActivity activity;
@@ -38,8 +38,8 @@ public final class ActionRunnable implements Runnable {
                 return;
             default:
                 activity.dateText.setText(String.format(Locale.US, "%02d/%02d/%04d", activity.day, activity.month, activity.year));
+                // The list's observer reads the day's total each time the list comes in.
                 activity.loadSmsByDate(activity.day, activity.month, activity.year);
-                activity.loadDataAsync(activity.day, activity.month, activity.year);
         }
     }
 }
