@@ -58,6 +58,7 @@ public final class ReportExportTask implements Runnable {
                 final List<PaymentRecord> records = (List<PaymentRecord>) items;
                 final ResultCallback resultCallback = (ResultCallback) callback;
 
+                WritableWorkbook xlsx = null;
                 try {
                     File baseDir = new File(context.getExternalFilesDir(null), "reportes");
                     if (!baseDir.exists()) baseDir.mkdirs();
@@ -69,7 +70,7 @@ public final class ReportExportTask implements Runnable {
                     sdf.format(new Date());
 
                     File xlsFile = new File(baseDir, datePart + ".xls");
-                    WritableWorkbook xlsx = Workbook.createWorkbook(xlsFile);
+                    xlsx = Workbook.createWorkbook(xlsFile);
                     WritableSheet sheet = xlsx.createSheet("Pagos", 0);
 
                     WritableCellFormat titleStyle = new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD));
@@ -181,6 +182,13 @@ public final class ReportExportTask implements Runnable {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // The opened workbook is closed so its output file is released.
+                    if (xlsx != null) {
+                        try {
+                            xlsx.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                     new Handler(Looper.getMainLooper()).post(new ExportResultListener(resultCallback, 1, ex));
                 }
                 break;
@@ -191,10 +199,13 @@ public final class ReportExportTask implements Runnable {
                 final double[] result = (double[]) items;
                 final Object lock = callback;
 
-                result[0] = (Double) DbRunner.run((AppDatabase_Impl) ((Api) bridge.dao).database, true, false, new SmsQueryFunction(day, month, year, 2));
-
-                synchronized (lock) {
-                    lock.notify();
+                // The waiting thread is woken even when the query throws.
+                try {
+                    result[0] = (Double) DbRunner.run((AppDatabase_Impl) ((Api) bridge.dao).database, true, false, new SmsQueryFunction(day, month, year, 2));
+                } finally {
+                    synchronized (lock) {
+                        lock.notify();
+                    }
                 }
 
                 break;

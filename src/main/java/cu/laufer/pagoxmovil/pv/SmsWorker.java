@@ -151,6 +151,8 @@ public class SmsWorker extends Worker {
 									new CountSmsQuery(2, timestamp));
 							// Evitar duplicados
 							if (count > 0) {
+								smsProcessed++;
+								nuevaUltimaSync = Math.max(nuevaUltimaSync, timestamp);
 								continue;
 							}
 

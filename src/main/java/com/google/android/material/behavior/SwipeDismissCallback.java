@@ -133,9 +133,12 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
             targetLeft = this.originalLeft + width;
         }
         SwipeDismissBehavior swipeDismissBehavior = this.behavior;
-        // The runnable is posted only when the settle call reports motion still pending.
+        // The runnable is posted only when the settle call reports motion still pending; a view
+        // already resting at its target is reported dismissed at once.
         if (swipeDismissBehavior.viewDragHelper.settleCapturedViewAt(targetLeft, view.getTop())) {
             view.postOnAnimation(new DismissRunnable(swipeDismissBehavior, view, dismiss));
+        } else if (dismiss && swipeDismissBehavior.listener != null) {
+            swipeDismissBehavior.listener.onDismiss(view);
         }
     }
 

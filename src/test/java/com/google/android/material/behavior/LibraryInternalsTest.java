@@ -108,6 +108,9 @@ public class LibraryInternalsTest {
         assertTrue(!dismissed[0]);
         assertEquals(-300, release(behavior, view, -200));
         assertTrue(dismissed[0]);
+        dismissed[0] = false;
+        assertEquals(-300, release(behavior, view, -300));
+        assertTrue(dismissed[0]);
     }
 
     private static int release(SwipeDismissBehavior<View> behavior, View view, int dragBy) {
