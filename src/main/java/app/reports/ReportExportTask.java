@@ -8,8 +8,6 @@ import callback.ResultCallback;
 
 import dbaccess.DbRunner;
 
-import cu.laufer.pagoxmovil.pv.data.AppDatabase_Impl;
-
 import jxl.Workbook;
 import jxl.format.Alignment;
 import jxl.format.Border;
@@ -30,7 +28,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import sms.Api;
 import sms.CardViewBridge;
 import sms.PaymentRecord;
 import sms.SmsQueryFunction;
@@ -201,7 +198,7 @@ public final class ReportExportTask implements Runnable {
 
                 // The waiting thread is woken even when the query throws.
                 try {
-                    result[0] = (Double) DbRunner.run((AppDatabase_Impl) ((Api) bridge.dao).database, true, false, new SmsQueryFunction(day, month, year, 2));
+                    result[0] = (Double) DbRunner.run(bridge.dao.database, true, false, new SmsQueryFunction(day, month, year, 2));
                 } finally {
                     synchronized (lock) {
                         lock.notify();

@@ -37,8 +37,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import cu.laufer.pagoxmovil.pv.data.AppDatabase_Impl;
-
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -56,7 +54,6 @@ import v4.LoadRunnable;
 import v4.ResultCallback;
 import v4.ShareClickListener;
 
-import sms.Api;
 import sms.SmsQueryFunction;
 
 import y4.RootCheck;
@@ -434,7 +431,7 @@ public class MainActivity extends AppCompatActivity {
 
     public final void loadSmsByDate(int day, int month, int year) {
         // Consulta observable sobre la tabla "Sms" para la fecha indicada
-        InvalidationTracker tracker = ((AppDatabase_Impl) ((Api) viewModel.repository.dao).database)
+        InvalidationTracker tracker = viewModel.repository.dao.database
                 .getInvalidationTracker();
         String[] tables = {"Sms"};
         SmsQueryFunction smsQueryFunction = new SmsQueryFunction(day, month, year, 1);
