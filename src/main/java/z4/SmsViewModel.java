@@ -6,13 +6,13 @@ import androidx.lifecycle.AndroidViewModel;
 
 import cu.laufer.pagoxmovil.pv.data.AppDatabase;
 
-import sms.CardViewBridge;
+import sms.SmsRepository;
 
 public final class SmsViewModel extends AndroidViewModel {
-    public final CardViewBridge repository;
+    public final SmsRepository repository;
 
     public SmsViewModel(Application application) {
         super(application);
-        repository = AppDatabase.getInstance(application).getCardViewBridge();
+        repository = AppDatabase.getInstance(application).getSmsRepository();
     }
 }

@@ -28,9 +28,9 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import sms.CardViewBridge;
 import sms.PaymentRecord;
 import sms.SmsQueryFunction;
+import sms.SmsRepository;
 
 /**
  * One Runnable with two jobs chosen by kind. Both constructors put different types into payload,
@@ -192,13 +192,13 @@ public final class ReportExportTask implements Runnable {
             }
             // Database query; wakes the thread waiting on the lock
             default: {
-                final CardViewBridge bridge = (CardViewBridge) payload;
+                final SmsRepository repository = (SmsRepository) payload;
                 final double[] result = (double[]) items;
                 final Object lock = callback;
 
                 // The waiting thread is woken even when the query throws.
                 try {
-                    result[0] = (Double) DbRunner.run(bridge.dao.database, true, false, new SmsQueryFunction(day, month, year, 2));
+                    result[0] = (Double) DbRunner.run(repository.dao.database, true, false, new SmsQueryFunction(day, month, year, 2));
                 } finally {
                     synchronized (lock) {
                         lock.notify();
@@ -226,7 +226,7 @@ public final class ReportExportTask implements Runnable {
     /**
      * Builds a query task (kind 1). callback must be the object the caller waits on.
      */
-    public ReportExportTask(CardViewBridge payload, double[] items, int day, int month, int year, Object callback) {
+    public ReportExportTask(SmsRepository payload, double[] items, int day, int month, int year, Object callback) {
         this.kind = 1;
         this.payload = payload;
         this.items = items;

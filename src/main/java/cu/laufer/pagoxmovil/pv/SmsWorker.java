@@ -22,10 +22,10 @@ import java.util.regex.Pattern;
 import queries.CountSmsQuery;
 
 import sms.Api;
-import sms.CardViewBridge;
 import sms.PaymentRecord;
 import sms.SmsInfo;
 import sms.SmsQueryFunction;
+import sms.SmsRepository;
 import sms.SyncState;
 
 import tasks.SqlQueryTask;
@@ -64,10 +64,10 @@ public class SmsWorker extends Worker {
 			syncState.setLastSync(lastSyncMillis);
 
 			// === 3. Verificar si hay activación o modo prueba ===
-			CardViewBridge card = db.getCardViewBridge();
-			int puntosVentas = (Integer) DbRunner.run(card.database, true, false, new SqlQueryTask(17));
+			SmsRepository repository = db.getSmsRepository();
+			int puntosVentas = (Integer) DbRunner.run(repository.database, true, false, new SqlQueryTask(17));
 			String validada = (puntosVentas > 0)
-					? ((SmsInfo) DbRunner.run(card.database, true, false, new SqlQueryTask(18))).label
+					? ((SmsInfo) DbRunner.run(repository.database, true, false, new SqlQueryTask(18))).label
 					: "SI";
 
 			// === 4. Obtener cursor de mensajes SMS ===

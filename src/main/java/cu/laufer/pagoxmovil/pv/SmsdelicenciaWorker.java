@@ -25,8 +25,8 @@ import java.util.regex.Pattern;
 
 import queries.LicenseCountQuery;
 
-import sms.CardViewBridge;
 import sms.SmsInfo;
+import sms.SmsRepository;
 import sms.SyncState;
 
 import tasks.SqlQueryTask;
@@ -84,7 +84,7 @@ public class SmsdelicenciaWorker extends Worker {
 							continue;
 						}
 
-						CardViewBridge Ctred = db.getCardViewBridge();
+						SmsRepository Ctred = db.getSmsRepository();
 						int count = (Integer) DbRunner.run(Ctred.database, true, false,
 								new LicenseCountQuery(transactionId, 14));
 
@@ -139,7 +139,7 @@ public class SmsdelicenciaWorker extends Worker {
 							smsInfo.amount = cardMount;
 							smsInfo.category = fechaExpiroStr;
 							smsInfo.label = estado;
-							CardViewBridge L_dbs = db.getCardViewBridge();
+							SmsRepository L_dbs = db.getSmsRepository();
 							DbRunner.run(L_dbs.database, false, true, new DaoTaskAdapter(L_dbs, 9, smsInfo));
 
 							// Activar
@@ -159,7 +159,7 @@ public class SmsdelicenciaWorker extends Worker {
 				Log.d("LICENCIA-WK", "  Nuevas activaciones: " + newActivations);
 
 				// Mostrar todas las activaciones en BD
-				CardViewBridge Ctredos = db.getCardViewBridge();
+				SmsRepository Ctredos = db.getSmsRepository();
 				List<SmsInfo> todasActivaciones = (List<SmsInfo>) DbRunner.run(Ctredos.database, true, false,
 						new SqlQueryTask(19));
 				Log.d("LICENCIA-WK", "  Activaciones en BD: " + todasActivaciones.size());

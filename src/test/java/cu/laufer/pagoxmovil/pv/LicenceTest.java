@@ -74,7 +74,7 @@ public class LicenceTest {
         added.address = "T2";
         added.category = "2025-01-01 10:00";
         added.label = "SI";
-        TestSupport.background(() -> DbRunner.run(db, false, true, new DaoTaskAdapter(db.getCardViewBridge(), 9, added)));
+        TestSupport.background(() -> DbRunner.run(db, false, true, new DaoTaskAdapter(db.getSmsRepository(), 9, added)));
         List<SmsInfo> rows = TestSupport.background(() -> (List<SmsInfo>) DbRunner.run(db, true, false, new SqlQueryTask(19)));
         assertEquals(2, rows.size());
         assertEquals("T1", rows.get(0).address);

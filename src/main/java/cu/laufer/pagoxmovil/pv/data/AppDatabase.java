@@ -7,10 +7,10 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import sms.Api;
-import sms.CardViewBridge;
 import sms.ExpiryMigration;
 import sms.PaymentRecord;
 import sms.SmsInfo;
+import sms.SmsRepository;
 
 /**
  * The app's Room database: table Sms (payments) and table activaciones (licence activations).
@@ -22,7 +22,7 @@ public abstract class AppDatabase extends RoomDatabase {
     private static volatile AppDatabase instance;
 
     private Api api;
-    private CardViewBridge cardViewBridge;
+    private SmsRepository smsRepository;
 
     public static AppDatabase getInstance(Context context) {
         if (instance == null) {
@@ -46,11 +46,11 @@ public abstract class AppDatabase extends RoomDatabase {
         return api;
     }
 
-    /** The activaciones table's DAO, which also holds the Sms DAO. */
-    public synchronized CardViewBridge getCardViewBridge() {
-        if (cardViewBridge == null) {
-            cardViewBridge = new CardViewBridge(this);
+    /** The repository: this database, on which the activaciones queries run, and the Sms DAO. */
+    public synchronized SmsRepository getSmsRepository() {
+        if (smsRepository == null) {
+            smsRepository = new SmsRepository(this);
         }
-        return cardViewBridge;
+        return smsRepository;
     }
 }

@@ -5,13 +5,13 @@ import androidx.room.RoomDatabase;
 import cu.laufer.pagoxmovil.pv.data.AppDatabase;
 
 /**
- * The activaciones table's DAO (database) and the repository that holds the Sms DAO (dao).
+ * The app's data: the database, on which the activaciones queries run, and the Sms DAO (dao).
  */
-public final class CardViewBridge {
+public final class SmsRepository {
     public final RoomDatabase database;
     public final Api dao;
 
-    public CardViewBridge(AppDatabase database) {
+    public SmsRepository(AppDatabase database) {
         this.database = database;
         this.dao = database.getApi();
     }
