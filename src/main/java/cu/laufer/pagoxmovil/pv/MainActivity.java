@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
 
     public SwipeRefreshLayout swipeRefresh;
 
-    public ActionBar delegate;
+    public ActionBar actionBar;
 
     public int year, day, month;
 
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         setSupportActionBar(findViewById(R.id.toolbar));
-        delegate = getSupportActionBar();
+        actionBar = getSupportActionBar();
 
         // Contexto de la aplicación para acceder desde cualquier actividad
         instance = getApplicationContext();
@@ -247,8 +247,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Toolbar
         setSupportActionBar(findViewById(R.id.toolbar));
-        // The toolbar is set again and delegate is reassigned to the current action bar.
-        delegate = getSupportActionBar();
+        // The toolbar is set again and actionBar is reassigned to the current action bar.
+        actionBar = getSupportActionBar();
         dateText = findViewById(R.id.tvFecha);
         hiddenText = findViewById(R.id.tvoculto);
         cashPaymentEdit = findViewById(R.id.editpagoefectivo);
@@ -272,11 +272,11 @@ public class MainActivity extends AppCompatActivity {
         viewModel = new ViewModelProvider(this).get(SmsViewModel.class);
 
         //TITULO VERSION DE LA APP Y TOOLBAR
-        delegate.setDisplayShowHomeEnabled(true);
-        delegate.setIcon(R.mipmap.ic_launcher);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setIcon(R.mipmap.ic_launcher);
         // The title comes from a string resource and is shown upper-cased.
         strtituloapp =  getString(R.string.version_de_pruebas);
-        delegate.setTitle(strtituloapp.toUpperCase());
+        actionBar.setTitle(strtituloapp.toUpperCase());
 
         hiddenText.addTextChangedListener(new HiddenTextWatcher(this));
         cashCancelButton.setOnClickListener(new ButtonClickListener(this, 0));
