@@ -21,8 +21,6 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -62,9 +60,6 @@ public final class ReportExportTask implements Runnable {
 
                     // Fields are zero-padded, so day 5 and month 3 give "05-03" in the file name.
                     String datePart = String.format(Locale.getDefault(), "Pagos_%02d-%02d-%04d", day, month, year);
-
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
-                    sdf.format(new Date());
 
                     File xlsFile = new File(baseDir, datePart + ".xls");
                     xlsx = Workbook.createWorkbook(xlsFile);

@@ -58,7 +58,6 @@ public class SmsWorker extends Worker {
 			Long lastSyncMillis = (Long) DbRunner.run(api.database, true, false, new SqlQueryTask(20));
 			Date ultimaFecha = new Date(lastSyncMillis);
 			SimpleDateFormat fechaUltima = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
-			fechaUltima.format(ultimaFecha).split("/");
 			Log.d("SMSWORKER", "UltimaFechaOriginal=" + fechaUltima.format(ultimaFecha));
 			// === 2. Actualizar estado global de última sincronización ===
 			syncState.setLastSync(lastSyncMillis);
@@ -125,11 +124,11 @@ public class SmsWorker extends Worker {
 						double cardMount = 0;
 
 						// === Patrones de extracción según tipo de mensaje ===
-						if (message.contains("ENTIDAD") && message.toUpperCase().contains("ID COMPRA")) {
+						if (message.contains("ENTIDAD") && message.contains("ID COMPRA")) {
 							cardMount = parseAmount(message);
 						}
 
-						if (message.toUpperCase().contains("SE HA REALIZADO UNA TRANSFERENCIA".toUpperCase())) {
+						if (message.contains("SE HA REALIZADO UNA TRANSFERENCIA")) {
 							cardMount = parseAmount(message);
 						}
 
@@ -157,14 +156,14 @@ public class SmsWorker extends Worker {
 							}
 
 							// Preparar datos para guardar
-							String nuevaFechaSync = formatoSalida.format(fecha);
-							String[] partesSync = nuevaFechaSync.split(":");
-							String nanio = partesSync[0];
-							String nemes = partesSync[1];
+							String horaMensaje = formatoSalida.format(fecha);
+							String[] partesHora = horaMensaje.split(":");
+							String hora = partesHora[0];
+							String minuto = partesHora[1];
 
 							PaymentRecord pagox = new PaymentRecord(
 									dia, mes, anio,
-									Integer.parseInt(nanio), Integer.parseInt(nemes),
+									Integer.parseInt(hora), Integer.parseInt(minuto),
 									message, cardMount, timestamp
 							);
 
@@ -186,10 +185,6 @@ public class SmsWorker extends Worker {
 								db.getApi().insert(pagox);
 								smsSaved++;
 								Log.d("SMSWORKER", "  ✅ SMS insertado (modo premium)");
-							}
-						} else {
-							if (message.length() > 100) {
-								message.substring(0, 100);
 							}
 						}
 
