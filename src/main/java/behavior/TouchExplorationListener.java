@@ -28,7 +28,7 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
         switch (this.behaviorType) {
             case 0:
                 HideBottomViewOnScrollBehavior behavior = (HideBottomViewOnScrollBehavior) this.behavior;
-                // Only the switch to enabled acts, and only while j is 1; disabling leaves the
+                // Only enabling acts, and only while scrolled down; disabling leaves the
                 // view untouched.
                 if (enabled && behavior.isScrolledDown()) {
                     behavior.slideUp(this.view);

@@ -27,9 +27,9 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
         // The range is one view width from originalLeft. Direction 0 allows only the end side, 1
         // only the start side, others both. For example, left 0, width 300, LTR and direction 0
         // give 0..300.
-        boolean isRtl = view.getLayoutDirection() == 1;
+        boolean isRtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         int direction = this.behavior.swipeDirection;
-        if (direction == 0) {
+        if (direction == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END) {
             if (isRtl) {
                 left = this.originalLeft - view.getWidth();
                 width = this.originalLeft;
@@ -37,7 +37,7 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
                 left = this.originalLeft;
                 width = view.getWidth() + this.originalLeft;
             }
-        } else if (direction != 1) {
+        } else if (direction != SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START) {
             left = this.originalLeft - view.getWidth();
             width = view.getWidth() + this.originalLeft;
         } else if (isRtl) {
@@ -67,7 +67,7 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
         this.originalLeft = view.getLeft();
         ViewParent parent = view.getParent();
         if (parent != null) {
-            // c stays true only while the parent call runs.
+            // The behavior's flag stays true only while the parent call runs.
             setRequestingDisallowIntercept(true);
             parent.requestDisallowInterceptTouchEvent(true);
             setRequestingDisallowIntercept(false);
@@ -84,7 +84,7 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
         float alphaStart = width * swipeDismissBehavior.alphaStartSwipeDistance;
         float alphaEnd = view.getWidth() * swipeDismissBehavior.alphaEndSwipeDistance;
         float distance = Math.abs(left - this.originalLeft);
-        // Linear fade. For example, with width 300, e 0.1 and f 0.6 the view is opaque up to 30,
+        // Linear fade. For example, with width 300, start 0.1 and end 0.6 it is opaque up to 30,
         // half at 105 and clear from 180. If alphaEnd <= alphaStart the outer branches catch every
         // distance, so the division never sees a non-positive span.
         if (distance <= alphaStart) {
@@ -103,14 +103,14 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
         this.activePointerId = -1;
         int width = view.getWidth();
         if (xVelocity != 0.0f) {
-            boolean isRtl = view.getLayoutDirection() == 1;
+            boolean isRtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
             int direction = this.behavior.swipeDirection;
             // Direction 0 dismisses toward the end, 1 toward the start, 2 either way
-            if (direction == 2) {
+            if (direction == SwipeDismissBehavior.SWIPE_DIRECTION_ANY) {
                 dismiss = true;
-            } else if (direction == 0) {
+            } else if (direction == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END) {
                 dismiss = isRtl ? xVelocity < 0.0f : xVelocity > 0.0f;
-            } else if (direction == 1) {
+            } else if (direction == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START) {
                 dismiss = isRtl ? xVelocity > 0.0f : xVelocity < 0.0f;
             } else {
                 dismiss = false;

@@ -13,6 +13,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
 
@@ -93,10 +94,10 @@ public final class CardViewHelper {
         final ShapeAppearanceModel.Builder shapeAppearanceBuilder = cardBackground.getShapeAppearanceModel().toBuilder();
         final TypedArray obtainStyledAttributes = materialCardView.getContext().obtainStyledAttributes(set, R.styleable.CardView, R.attr.materialCardViewStyle, CardViewHelper.DEFAULT_STYLE);
 
-        // Only when the style sets index 3 is its dimension used for all four corners. Otherwise
+        // Only a cardCornerRadius that the style sets is used for all four corners. Otherwise
         // the builder keeps the corners it took from cardBackground.
-        if (obtainStyledAttributes.hasValue(3)) {
-            float radius = obtainStyledAttributes.getDimension(3, 0.0f);
+        if (obtainStyledAttributes.hasValue(R.styleable.CardView_cardCornerRadius)) {
+            float radius = obtainStyledAttributes.getDimension(R.styleable.CardView_cardCornerRadius, 0.0f);
 
             shapeAppearanceBuilder.setTopLeftCornerSize(radius);
             shapeAppearanceBuilder.setTopRightCornerSize(radius);
@@ -216,28 +217,28 @@ public final class CardViewHelper {
         int left;
         // With END gravity the big inset is on the left. For width 200, contentPaddingLeft 16,
         // contentPaddingRight 24 and no shadow, that inset is 200 - 16 - 24 = 160.
-        if ((checkedIconGravity & 0x800005) == 8388613) {
+        if ((checkedIconGravity & Gravity.END) == Gravity.END) {
             left = width - this.contentPaddingLeft - this.contentPaddingRight - horizontalShadow;
         }
         else {
             left = this.contentPaddingLeft;
         }
         int bottom;
-        if ((checkedIconGravity & 0x50) == 0x50) {
+        if ((checkedIconGravity & Gravity.BOTTOM) == Gravity.BOTTOM) {
             bottom = this.contentPaddingLeft;
         }
         else {
             bottom = height - this.contentPaddingLeft - this.contentPaddingRight - verticalShadow;
         }
         int right;
-        if ((checkedIconGravity & 0x800005) == 8388613) {
+        if ((checkedIconGravity & Gravity.END) == Gravity.END) {
             right = this.contentPaddingLeft;
         }
         else {
             right = width - this.contentPaddingLeft - this.contentPaddingRight - horizontalShadow;
         }
         int top;
-        if ((checkedIconGravity & 0x50) == 0x50) {
+        if ((checkedIconGravity & Gravity.BOTTOM) == Gravity.BOTTOM) {
             top = height - this.contentPaddingLeft - this.contentPaddingRight - verticalShadow;
         }
         else {
@@ -246,7 +247,7 @@ public final class CardViewHelper {
         // Right-to-left layouts swap the horizontal insets
         int insetLeft;
         int insetRight;
-        if (this.cardView.getLayoutDirection() == 1) {
+        if (this.cardView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             insetLeft = right;
             insetRight = left;
         }
@@ -336,7 +337,7 @@ public final class CardViewHelper {
     }
 
     /**
-     * All three conditions must hold: preventCornerOverlap is on, cardBackground.m() is true, and
+     * All three conditions must hold: preventCornerOverlap is on, cardBackground.isRoundRect(), and
      * compat padding is used.
      */
     public final boolean shouldPadForCorners() {
