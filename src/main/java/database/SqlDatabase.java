@@ -8,7 +8,7 @@ import java.io.Closeable;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
- * Closeable database handle, usable in try-with-resources. query takes a CardShapeHolder rather
+ * Closeable database handle, usable in try-with-resources. query takes a SupportSQLiteQuery rather
  * than SQL text.
  */
 public interface SqlDatabase extends Closeable {
