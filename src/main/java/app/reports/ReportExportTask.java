@@ -53,7 +53,7 @@ public final class ReportExportTask implements Runnable {
                 final List<PaymentRecord> records = (List<PaymentRecord>) items;
                 final ResultCallback resultCallback = (ResultCallback) callback;
 
-                WritableWorkbook xlsx = null;
+                WritableWorkbook workbook = null;
                 try {
                     File baseDir = new File(context.getExternalFilesDir(null), "reportes");
                     if (!baseDir.exists()) baseDir.mkdirs();
@@ -62,8 +62,8 @@ public final class ReportExportTask implements Runnable {
                     String datePart = String.format(Locale.getDefault(), "Pagos_%02d-%02d-%04d", day, month, year);
 
                     File xlsFile = new File(baseDir, datePart + ".xls");
-                    xlsx = Workbook.createWorkbook(xlsFile);
-                    WritableSheet sheet = xlsx.createSheet("Pagos", 0);
+                    workbook = Workbook.createWorkbook(xlsFile);
+                    WritableSheet sheet = workbook.createSheet("Pagos", 0);
 
                     WritableCellFormat titleStyle = new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD));
                     titleStyle.setAlignment(Alignment.CENTRE);
@@ -165,8 +165,8 @@ public final class ReportExportTask implements Runnable {
                     sheet.addCell(new jxl.write.Number(2, row, total, totalStyle));
 
                     for (int c = 0; c < headers.length; c++) sheet.setColumnView(c, 20);
-                    xlsx.write();
-                    xlsx.close();
+                    workbook.write();
+                    workbook.close();
 
                     // The callback is posted to the main looper so it runs on the UI thread. Code
                     // 0 carries the file and code 1 carries the exception.
@@ -175,9 +175,9 @@ public final class ReportExportTask implements Runnable {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     // The opened workbook is closed so its output file is released.
-                    if (xlsx != null) {
+                    if (workbook != null) {
                         try {
-                            xlsx.close();
+                            workbook.close();
                         } catch (Exception ignored) {
                         }
                     }

@@ -391,10 +391,10 @@ public class MainActivity extends AppCompatActivity {
         readProgress.setVisibility(View.VISIBLE);
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SmsdelicenciaWorker.class).build();
 
-        WorkManager mws = WorkManager.getInstance(this);
-        mws.enqueue(request);
+        WorkManager workManager = WorkManager.getInstance(this);
+        workManager.enqueue(request);
 
-        mws.getWorkInfoByIdLiveData(request.getId()).observe(this, new ResultCallback(this, 3));
+        workManager.getWorkInfoByIdLiveData(request.getId()).observe(this, new ResultCallback(this, 3));
 
     }
 

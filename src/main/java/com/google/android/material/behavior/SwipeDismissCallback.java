@@ -22,8 +22,8 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
 
     @Override
     public final int clampViewPositionHorizontal(View view, int proposedLeft, int dx) {
-        int left;
-        int width;
+        int min;
+        int max;
         // The range is one view width from originalLeft. Direction 0 allows only the end side, 1
         // only the start side, others both. For example, left 0, width 300, LTR and direction 0
         // give 0..300.
@@ -31,23 +31,23 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
         int direction = this.behavior.swipeDirection;
         if (direction == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END) {
             if (isRtl) {
-                left = this.originalLeft - view.getWidth();
-                width = this.originalLeft;
+                min = this.originalLeft - view.getWidth();
+                max = this.originalLeft;
             } else {
-                left = this.originalLeft;
-                width = view.getWidth() + this.originalLeft;
+                min = this.originalLeft;
+                max = view.getWidth() + this.originalLeft;
             }
         } else if (direction != SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START) {
-            left = this.originalLeft - view.getWidth();
-            width = view.getWidth() + this.originalLeft;
+            min = this.originalLeft - view.getWidth();
+            max = view.getWidth() + this.originalLeft;
         } else if (isRtl) {
-            left = this.originalLeft;
-            width = view.getWidth() + this.originalLeft;
+            min = this.originalLeft;
+            max = view.getWidth() + this.originalLeft;
         } else {
-            left = this.originalLeft - view.getWidth();
-            width = this.originalLeft;
+            min = this.originalLeft - view.getWidth();
+            max = this.originalLeft;
         }
-        return Math.min(Math.max(left, proposedLeft), width);
+        return Math.min(Math.max(min, proposedLeft), max);
     }
 
     @Override
@@ -119,8 +119,8 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
             // Without fling velocity the view is dismissed once dragged at least half its width;
             // width 301 needs 151.
             int offset = view.getLeft() - this.originalLeft;
-            int round = Math.round(view.getWidth() * 0.5f);
-            dismiss = Math.abs(offset) >= round;
+            int threshold = Math.round(view.getWidth() * 0.5f);
+            dismiss = Math.abs(offset) >= threshold;
         }
         // Negative velocity exits left; otherwise the view exits on the side it was dragged to.
         if (!dismiss) {

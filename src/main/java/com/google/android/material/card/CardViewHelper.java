@@ -92,12 +92,12 @@ public final class CardViewHelper {
 
         // 2. Shape
         final ShapeAppearanceModel.Builder shapeAppearanceBuilder = cardBackground.getShapeAppearanceModel().toBuilder();
-        final TypedArray obtainStyledAttributes = materialCardView.getContext().obtainStyledAttributes(set, R.styleable.CardView, R.attr.materialCardViewStyle, CardViewHelper.DEFAULT_STYLE);
+        final TypedArray attributes = materialCardView.getContext().obtainStyledAttributes(set, R.styleable.CardView, R.attr.materialCardViewStyle, CardViewHelper.DEFAULT_STYLE);
 
         // Only a cardCornerRadius that the style sets is used for all four corners. Otherwise
         // the builder keeps the corners it took from cardBackground.
-        if (obtainStyledAttributes.hasValue(R.styleable.CardView_cardCornerRadius)) {
-            float radius = obtainStyledAttributes.getDimension(R.styleable.CardView_cardCornerRadius, 0.0f);
+        if (attributes.hasValue(R.styleable.CardView_cardCornerRadius)) {
+            float radius = attributes.getDimension(R.styleable.CardView_cardCornerRadius, 0.0f);
 
             shapeAppearanceBuilder.setTopLeftCornerSize(radius);
             shapeAppearanceBuilder.setTopRightCornerSize(radius);
@@ -118,7 +118,7 @@ public final class CardViewHelper {
         hideDuration = MotionUtils.resolveThemeDuration(cardView.getContext(), R.attr.motionDurationShort1, 300);
 
         // The TypedArray is recycled only after its last read.
-        obtainStyledAttributes.recycle();
+        attributes.recycle();
     }
 
     /**
