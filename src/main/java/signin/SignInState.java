@@ -1,14 +1,13 @@
 package signin;
 
-import common.Objects;
+import com.google.android.gms.common.api.Api.ApiOptions;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
 import sms.Api;
 
-import api.Option;
-
-public final class SignInState implements Option {
+public final class SignInState implements ApiOptions.Optional {
     public static final SignInState DEFAULT;
 
     static {
